@@ -44,6 +44,7 @@ aapt package -f -m --auto-add-overlay \
     -M "$root/src/main/AndroidManifest.xml" \
     -I /usr/share/android-framework-res/framework-res.apk \
     "${res_args[@]}" \
+    -A "$root/src/main/assets" \
     -J "$target/r-all" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -F "$target/nbc014c2.ap_"
