@@ -43,7 +43,7 @@ public class MediaSelectionActivity extends MSAppCompatActivity {
         prefs = getApplicationContext().getSharedPreferences(getString(R.string.shared_prefs_key), 0);
         editor = prefs.edit();
 
-        rotation = prefs.getString("rotation", "none");
+        rotation = prefs.getString("ROTATION", "none");
         memberid = prefs.getString("memberid", "12345");
         Log.i(TAG,"rotation : " + rotation);
 
@@ -141,7 +141,7 @@ public class MediaSelectionActivity extends MSAppCompatActivity {
 
         @JavascriptInterface
         public String getRotation() {
-            String rotation = prefs.getString("rotation","none");
+            String rotation = prefs.getString("ROTATION","none");
             return rotation;
         }
 

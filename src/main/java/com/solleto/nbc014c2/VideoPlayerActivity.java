@@ -297,7 +297,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
             this.memberid = Globals.SESSION.get("memberid");
         }
         else {
-            this.memberid = prefs.getString("MEMBERID", "12345");
+            this.memberid = prefs.getString("memberid", "12345");
         }
 
         // SELECTED_MEDIA must be present, because switching on a null String throws
