@@ -38,12 +38,13 @@ import java.util.concurrent.TimeUnit;
 public class VideoPlayerActivity extends MSAppCompatActivity {
 
     private static final String LOG_TAG = "VideoPlayerActivity";
-    private static final String BASE_CONTENT_URL = "https://media.example/STUDY014/video/program/";
+    // The system property media.server points the app at another media server; read per activity.
+    private final String BASE_CONTENT_URL = System.getProperty("media.server", "https://media.example") + "/STUDY014/video/program/";
     /**
      * Ad items are told apart from program segments by "/ads/" in their URI, so program URLs must
      * not contain that path.
      */
-    private static final String BASE_AD_URL = "https://media.example/STUDY014/video/ads/";
+    private final String BASE_AD_URL = System.getProperty("media.server", "https://media.example") + "/STUDY014/video/ads/";
     private String rotation = "";
     private String cell = "";
     private String memberid = "";
@@ -355,10 +356,10 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                 exoPlayer.addMediaItem(ps2);
                 exoPlayer.addMediaItem(MediaItem.fromUri(BASE_AD_URL+"C3_Google_Pixel_30.mp4?cai=3"));
                 exoPlayer.addMediaItem(MediaItem.fromUri(BASE_AD_URL+"C4_PNC_Bank_30.mp4?cai=4"));
-                exoPlayer.addMediaItem(MediaItem.fromUri(BASE_AD_URL+"TMobile_15.mp4?cai=4"));
+                exoPlayer.addMediaItem(MediaItem.fromUri(BASE_AD_URL+"TMobile_15.mp4?cai=5"));
                 exoPlayer.addMediaItem(ps3);
-                exoPlayer.addMediaItem(MediaItem.fromUri(BASE_AD_URL+"C5_Chanel_30.mp4?cai=5"));
-                exoPlayer.addMediaItem(MediaItem.fromUri(BASE_AD_URL+"C6_Carnival_30.mp4?cai=6"));
+                exoPlayer.addMediaItem(MediaItem.fromUri(BASE_AD_URL+"C5_Chanel_30.mp4?cai=6"));
+                exoPlayer.addMediaItem(MediaItem.fromUri(BASE_AD_URL+"C6_Carnival_30.mp4?cai=7"));
                 exoPlayer.addMediaItem(ps4);
                 break;
             case "TV4C":
