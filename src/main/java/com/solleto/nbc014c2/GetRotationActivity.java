@@ -42,7 +42,8 @@ public class GetRotationActivity extends AppCompatActivity {
     }
 
     void runCell() throws IOException {
-        String url = "https://studies.example/NBC014/control/control_c2.json";
+        // The system property studies.server points the app at another study server.
+        String url = System.getProperty("studies.server", "https://studies.example") + "/NBC014/control/control_c2.json";
 
         OkHttpClient client = new OkHttpClient();
 
