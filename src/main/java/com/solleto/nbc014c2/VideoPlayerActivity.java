@@ -39,12 +39,13 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
 
     private static final String LOG_TAG = "VideoPlayerActivity";
     // The system property media.server points the app at another media server; read per activity.
-    private final String BASE_CONTENT_URL = System.getProperty("media.server", "https://media.example") + "/STUDY014/video/program/";
+    private final String MEDIA_SERVER = System.getProperty("media.server", "https://media.example");
+    private final String BASE_CONTENT_URL = MEDIA_SERVER + "/STUDY014/video/program/";
     /**
      * Ad items are told apart from program segments by "/ads/" in their URI, so program URLs must
      * not contain that path.
      */
-    private final String BASE_AD_URL = System.getProperty("media.server", "https://media.example") + "/STUDY014/video/ads/";
+    private final String BASE_AD_URL = MEDIA_SERVER + "/STUDY014/video/ads/";
     private String rotation = "";
     private String cell = "";
     private String memberid = "";
