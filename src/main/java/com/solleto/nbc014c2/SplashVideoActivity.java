@@ -103,6 +103,7 @@ public class SplashVideoActivity extends MSAppCompatActivity {
                 if (playbackState == 4){
                     nextIntent = new Intent(SplashVideoActivity.this, MemberActivity.class);
                     startActivity(nextIntent);
+                    finish();
                 }
             }
 
@@ -118,6 +119,10 @@ public class SplashVideoActivity extends MSAppCompatActivity {
             @Override
             public void onPlayerError(PlaybackException error) {
                 String errorMsg =error.getErrorCodeName();
+                // A clip that can't play must not hold the viewer on the splash.
+                nextIntent = new Intent(SplashVideoActivity.this, MemberActivity.class);
+                startActivity(nextIntent);
+                finish();
             }
         });
 
@@ -129,6 +134,13 @@ public class SplashVideoActivity extends MSAppCompatActivity {
         exoPlayer.play();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        playerNotificationManager.setPlayer(null);
+        exoPlayer.release();
     }
 
 }
