@@ -584,8 +584,10 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
 
                     Log.i("VPA", "onMediaItemTransition : " + exoPlayer.getMediaItemAt(exoPlayer.getCurrentMediaItemIndex()).localConfiguration.uri.toString());
 
-                    // Program segments hide the ad countdown.
+                    // Program segments hide the ad countdown, and a pod that ran out unskipped
+                    // can no longer be skipped.
                     if (!exoPlayer.getMediaItemAt(exoPlayer.getCurrentMediaItemIndex()).localConfiguration.uri.toString().contains("/ads/")) {
+                        isSkippable = false;
                         progressWheel.setVisibility(View.INVISIBLE);
                         tvCountdown.setVisibility(View.INVISIBLE);
                         btnSkipAd.setVisibility(View.INVISIBLE);

@@ -139,6 +139,18 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void centreDuringTheProgramAfterAnUnskippedMiddlePodSkipsNothing() throws Exception {
+        Globals.SESSION.put("rotation", "TV4A");
+        VideoPlayerActivity activity = play("PARKS_REC");
+        assertTrue(playTo(activity, 7, 200_000));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(7, activity.exoPlayer.getCurrentMediaItemIndex());
+        assertEquals("15", Globals.SESSION.get("skip"));
+    }
+
+    @Test
     public void playlistFollowsTheStoredRotation() {
         prefs().edit().putString("ROTATION", "TV5A").commit();
         VideoPlayerActivity activity = play("TWISTED_METAL");
