@@ -550,7 +550,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                     // commit() writes synchronously, so the count is stored before the activity
                     // finishes. The player is released before leaving because it is only ever
                     // built in onCreate.
-                    session++;
+                    session = prefs.getInt("SESSION", 0) + 1;
                     prefs.edit().putInt("SESSION", session).commit();
                     exoPlayer.release();
                     Intent concludedIntent = new Intent(VideoPlayerActivity.this, ConcludedActivity.class);
@@ -946,6 +946,15 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
         // Playback is tied to visibility. The player is built only in onCreate, so after this the
         // activity has no live player until it is created again.
         exoPlayer.release();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        playerNotificationManager.setPlayer(null);
+        if (cdt != null) {
+            cdt.cancel();
+        }
     }
 
     @Override
