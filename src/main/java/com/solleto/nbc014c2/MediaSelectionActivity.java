@@ -104,7 +104,8 @@ public class MediaSelectionActivity extends MSAppCompatActivity {
             Log.i("VPA", "leftClickCount : " + leftClickCount);
             return true;
         } else if (KeyEvent.keyCodeToString(e.getKeyCode()).contentEquals("KEYCODE_DPAD_CENTER")) {
-            if(selectedShow != null) {
+            // Down and up both reach here: the player starts once, on the up.
+            if(selectedShow != null && e.getAction() == KeyEvent.ACTION_UP) {
                 Intent playerIntent = new Intent(MediaSelectionActivity.this, VideoPlayerActivity.class);
                 playerIntent.putExtra("SELECTED_MEDIA", selectedShow);
                 startActivity(playerIntent);

@@ -60,6 +60,7 @@ public class MediaSelectionActivityTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("PARKS_REC", player.getStringExtra("SELECTED_MEDIA"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
