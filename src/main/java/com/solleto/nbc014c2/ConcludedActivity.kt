@@ -2,6 +2,7 @@ package com.solleto.nbc014c2
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
@@ -27,9 +28,8 @@ class ConcludedActivity : AppCompatActivity() {
         val ad = Globals.SESSION["ad"]
         val skip = Globals.SESSION["skip"]
 
-        // Values are joined without URL encoding, and a key absent from SESSION is inserted as the
-        // text "null".
-        val surveyurl = "https://www.research.net/r/5ZBS2K2?mid=" + memberid + "&rot=" + rotation + "&show=" + show + "&ad=" + ad + "&skip=" + skip
+        // Values are URL-encoded, and a key absent from SESSION is inserted as the text "null".
+        val surveyurl = "https://www.research.net/r/5ZBS2K2?mid=" + Uri.encode(memberid) + "&rot=" + Uri.encode(rotation) + "&show=" + Uri.encode(show) + "&ad=" + Uri.encode(ad) + "&skip=" + Uri.encode(skip)
 
         val concludedmsg = "Thank you for viewing! You will now complete a 10-15 minute survey. Scan the QR code below with your smartphone to proceed to the survey."
 

@@ -35,11 +35,26 @@ public class ConcludedActivityTest {
         assertEquals("Thank you for viewing! You will now complete a 10-15 minute survey. Scan the QR code below "
                 + "with your smartphone to proceed to the survey.", text.getText().toString());
 
+        assertEquals("https://www.research.net/r/5ZBS2K2?mid=12345&rot=TV4B&show=PR&ad=TMobile_15&skip=7", surveyUrl(activity));
+    }
+
+    @Test
+    public void surveyUrlEncodesItsValues() throws Exception {
+        Globals.SESSION.clear();
+        Globals.SESSION.put("memberid", "AB 123");
+        Globals.SESSION.put("rotation", "Cell 1");
+        ConcludedActivity activity = Robolectric.buildActivity(ConcludedActivity.class).setup().get();
+
+        assertEquals("https://www.research.net/r/5ZBS2K2?mid=AB%20123&rot=Cell%201&show=null&ad=null&skip=null",
+                surveyUrl(activity));
+    }
+
+    /** Reads the QR code back as a phone would. */
+    private static String surveyUrl(ConcludedActivity activity) throws Exception {
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals("https://www.research.net/r/5ZBS2K2?mid=12345&rot=TV4B&show=PR&ad=TMobile_15&skip=7", decoded);
     }
 }
