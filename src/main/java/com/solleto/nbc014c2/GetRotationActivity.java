@@ -55,6 +55,8 @@ public class GetRotationActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                // Without the control file, the rotation is picked by hand.
+                startActivity(new Intent(GetRotationActivity.this, RotationActivity.class));
             }
 
             @Override
@@ -82,6 +84,7 @@ public class GetRotationActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    startActivity(new Intent(GetRotationActivity.this, RotationActivity.class));
                 }
             }
         });
@@ -161,6 +164,8 @@ public class GetRotationActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                // Without the control file, the rotation is picked by hand.
+                startActivity(new Intent(GetRotationActivity.this, RotationActivity.class));
             }
 
             @Override
@@ -225,6 +230,7 @@ public class GetRotationActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    startActivity(new Intent(GetRotationActivity.this, RotationActivity.class));
                 }
             }
         });

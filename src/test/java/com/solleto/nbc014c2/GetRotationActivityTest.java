@@ -2,12 +2,10 @@ package com.solleto.nbc014c2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.solleto.nbc014c2.data.Globals;
 import com.sun.net.httpserver.HttpServer;
@@ -57,15 +55,15 @@ public class GetRotationActivityTest {
     }
 
     @Test
-    public void unreachableServerLeavesTheRotationUnset() throws Exception {
+    public void unreachableServerHandsOverToTheRotationPicker() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("studies.server", "http://127.0.0.1:" + closed.getLocalPort());
         }
         GetRotationActivity activity = Robolectric.buildActivity(GetRotationActivity.class).setup().get();
-        Thread.sleep(1_000);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Clock.advanceUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 300_000));
 
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(RotationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(Globals.SESSION.containsKey("rotation"));
     }
 }
