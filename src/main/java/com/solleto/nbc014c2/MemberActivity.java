@@ -41,6 +41,11 @@ public class MemberActivity extends MSAppCompatActivity {
             @Override
             public void onClick(View v) {
                 String memberid = etMemberID.getText().toString();
+                // The id may have been shortened since the keyboard action unlocked Continue.
+                if (memberid.length() < 5) {
+                    btnContinue.setEnabled(false);
+                    return;
+                }
 
                 Globals.SESSION.put("memberid",memberid);
 
