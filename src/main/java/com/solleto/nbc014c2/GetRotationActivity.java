@@ -1,5 +1,6 @@
 package com.solleto.nbc014c2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class GetRotationActivity extends AppCompatActivity {
                     cell = cellsAvailable[rnd];
                     Globals.SESSION.put("rotation",cell);
 
-                    SharedPreferences prefs = getSharedPreferences(getString( R.string.shared_prefs_key), 0);
+                    SharedPreferences prefs = getSharedPreferences(getString( R.string.shared_prefs_key), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("ROTATION", cell);
                     editor.apply();

@@ -1,5 +1,6 @@
 package com.solleto.nbc014c2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -20,7 +21,7 @@ public class InstructionActivity extends MSAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instruction);
 
-        getSharedPreferences(getString( R.string.shared_prefs_key), 0);
+        getSharedPreferences(getString( R.string.shared_prefs_key), Context.MODE_PRIVATE);
 
         tvInstructions = (TextView) findViewById(R.id.tvInstructions);
         tvInstructions.setText(R.string.instruction);

@@ -40,7 +40,7 @@ public class MediaSelectionActivity extends MSAppCompatActivity {
         webView = findViewById(R.id.webview);
         webView.clearCache(true);
 
-        prefs = getApplicationContext().getSharedPreferences(getString(R.string.shared_prefs_key), 0);
+        prefs = getApplicationContext().getSharedPreferences(getString(R.string.shared_prefs_key), Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         rotation = prefs.getString("ROTATION", "none");

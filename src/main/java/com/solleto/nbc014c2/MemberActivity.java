@@ -1,5 +1,6 @@
 package com.solleto.nbc014c2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class MemberActivity extends MSAppCompatActivity {
 
                 Globals.SESSION.put("memberid",memberid);
 
-                SharedPreferences prefs = getSharedPreferences(getString( R.string.shared_prefs_key), 0);
+                SharedPreferences prefs = getSharedPreferences(getString( R.string.shared_prefs_key), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("memberid",memberid);
                 editor.apply();

@@ -98,9 +98,9 @@ public class SplashVideoActivity extends MSAppCompatActivity {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 Log.i("PLAYBACKSTATE", "PBS : "+ playbackState);
-                // 4 is Player.STATE_ENDED. It is reached only because repeat mode is off and the
-                // playlist holds just the splash item.
-                if (playbackState == 4){
+                // STATE_ENDED is reached only because repeat mode is off and the playlist holds
+                // just the splash item.
+                if (playbackState == Player.STATE_ENDED){
                     nextIntent = new Intent(SplashVideoActivity.this, MemberActivity.class);
                     startActivity(nextIntent);
                     finish();
