@@ -23,10 +23,10 @@ public class InstructionActivity extends MSAppCompatActivity {
 
         getSharedPreferences(getString( R.string.shared_prefs_key), Context.MODE_PRIVATE);
 
-        tvInstructions = (TextView) findViewById(R.id.tvInstructions);
+        tvInstructions = findViewById(R.id.tvInstructions);
         tvInstructions.setText(R.string.instruction);
 
-        btnInstructionContinue = (Button) findViewById(R.id.btnInstructionContinue);
+        btnInstructionContinue = findViewById(R.id.btnInstructionContinue);
         btnInstructionContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

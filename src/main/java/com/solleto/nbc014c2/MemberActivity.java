@@ -23,7 +23,7 @@ public class MemberActivity extends MSAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member);
 
-        etMemberID = (EditText) findViewById(R.id.etMemberId);
+        etMemberID = findViewById(R.id.etMemberId);
         etMemberID.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -36,7 +36,7 @@ public class MemberActivity extends MSAppCompatActivity {
             }
         });
 
-        btnContinue = (Button) findViewById(R.id.btnMemberIdContinue);
+        btnContinue = findViewById(R.id.btnMemberIdContinue);
         btnContinue.setEnabled(false);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class RotationActivity extends MSAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rotation);
 
-        spRotation = (Spinner) findViewById(R.id.spRotation);
+        spRotation = findViewById(R.id.spRotation);
         ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Globals.rotations);
         adapter_state.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spRotation.setAdapter(adapter_state);

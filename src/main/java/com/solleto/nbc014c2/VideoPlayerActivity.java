@@ -239,18 +239,18 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
 
         this.setContentView(R.layout.activity_video_player_redux);
 
-        progressWheel = (CircularProgressIndicator)findViewById(R.id.progress_wheel);
+        progressWheel = findViewById(R.id.progress_wheel);
         progressWheel.setVisibility(View.INVISIBLE);
-        tvCountdown = (TextView)findViewById(R.id.tvCountdown);
+        tvCountdown = findViewById(R.id.tvCountdown);
         tvCountdown.setVisibility(View.INVISIBLE);
-        btnSkipAd = (Button) findViewById(R.id.btnSkipAd);
+        btnSkipAd = findViewById(R.id.btnSkipAd);
         btnSkipAd.setVisibility(View.INVISIBLE);
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_prefs_key), Context.MODE_PRIVATE);
         prefs.edit();
 
-        this.styledPlayerView = (PlayerView) findViewById(R.id.styledPlayerView);
-        this.styledPlayerControlView = (PlayerControlView) findViewById(R.id.player_control_view);
+        this.styledPlayerView = findViewById(R.id.styledPlayerView);
+        this.styledPlayerControlView = findViewById(R.id.player_control_view);
         this.exoPlayer = new ExoPlayer.Builder(this).build();
 
         styledPlayerView.setShowFastForwardButton(false);
@@ -605,7 +605,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 if(currentAdIndex == 1) {
                                     isSkippable = false;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -614,7 +614,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 else if(currentAdIndex == 3) {
                                     isSkippable = false;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -623,7 +623,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 else if(currentAdIndex == 5) {
                                     isSkippable = false;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -640,7 +640,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -650,7 +650,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -660,7 +660,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -677,7 +677,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -687,7 +687,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -697,7 +697,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -718,7 +718,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -736,7 +736,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     // countdown starts at 76, and untilSkipDuration 66 unlocks
                                     // skip about 66 s in, leaving roughly 9 s of the pod.
                                     skipDuration = 75200;
-                                    progressFactor = (float)1.3;
+                                    progressFactor = 1.3f;
                                     untilSkipDuration = 66;
                                     adDuration = 76;
                                     countDownDuration = 76;
@@ -747,7 +747,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -765,7 +765,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -781,7 +781,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     // Skip unlocks at the same 66 s, leaving roughly 24 s.
                                     skipDuration = 90200;
                                     untilSkipDuration = 66;
-                                    progressFactor = (float)1.1;
+                                    progressFactor = 1.1f;
                                     adDuration = 90;
                                     countDownDuration = 90;
                                     wrappedTimer();
@@ -791,7 +791,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -808,7 +808,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -818,7 +818,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -828,7 +828,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = true;
                                     progress = 100;
                                     skipDuration = 66000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 67;
                                     countDownDuration = 67;
                                     wrappedTimer();
@@ -845,7 +845,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60;
-                                    progressFactor = (float) 1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -854,7 +854,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = false;
                                     progress = 100;
                                     skipDuration = 60;
-                                    progressFactor = (float) 1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
                                     wrappedTimer();
@@ -863,7 +863,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     isSkippable = true;
                                     progress = 100;
                                     skipDuration = 66000;
-                                    progressFactor = (float)1.6;
+                                    progressFactor = 1.6f;
                                     adDuration = 67;
                                     countDownDuration = 67;
                                     wrappedTimer();
