@@ -69,14 +69,13 @@ class ConcludedActivity : AppCompatActivity() {
         // pixels for the code itself.
         hints[EncodeHintType.MARGIN] = 1
         val size = 512
-        val qrCodeContent = urlString
         // The matrix comes back at least size by size, so every bits[x, y] read below stays in
         // range.
         val bits = QRCodeWriter().encode(
-            qrCodeContent, BarcodeFormat.QR_CODE, size, size, hints
+            urlString, BarcodeFormat.QR_CODE, size, size, hints
         )
         // Draw each module of the QR matrix as a black or white pixel
-        val it = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565).apply {
+        return Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565).apply {
             // RGB_565 is enough because only opaque black and white are drawn.
             for (x in 0 until size) {
                 for (y in 0 until size) {
@@ -84,6 +83,5 @@ class ConcludedActivity : AppCompatActivity() {
                 }
             }
         }
-        return it
     }
 }

@@ -142,8 +142,7 @@ public class MediaSelectionActivity extends MSAppCompatActivity {
 
         @JavascriptInterface
         public String getRotation() {
-            String rotation = prefs.getString("ROTATION","none");
-            return rotation;
+            return prefs.getString("ROTATION","none");
         }
 
         @JavascriptInterface
@@ -164,8 +163,7 @@ public class MediaSelectionActivity extends MSAppCompatActivity {
 
         @JavascriptInterface
         public String getSelectedShow() {
-            String prs = prefs.getString("SelectedShow", "none");
-            return prs;
+            return prefs.getString("SelectedShow", "none");
         }
 
         @JavascriptInterface
@@ -185,8 +183,7 @@ public class MediaSelectionActivity extends MSAppCompatActivity {
 
         @JavascriptInterface
         public String getSelectedAd() {
-            String sha = prefs.getString("SelectedAd", "none");
-            return sha;
+            return prefs.getString("SelectedAd", "none");
         }
 
         @JavascriptInterface

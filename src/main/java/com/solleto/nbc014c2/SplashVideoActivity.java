@@ -118,7 +118,6 @@ public class SplashVideoActivity extends MSAppCompatActivity {
 
             @Override
             public void onPlayerError(PlaybackException error) {
-                String errorMsg =error.getErrorCodeName();
                 // A clip that can't play must not hold the viewer on the splash.
                 nextIntent = new Intent(SplashVideoActivity.this, MemberActivity.class);
                 startActivity(nextIntent);

@@ -246,7 +246,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
         btnSkipAd = findViewById(R.id.btnSkipAd);
         btnSkipAd.setVisibility(View.INVISIBLE);
 
-        SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_prefs_key), Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(getString(R.string.shared_prefs_key), Context.MODE_PRIVATE);
         prefs.edit();
 
         this.styledPlayerView = findViewById(R.id.styledPlayerView);
@@ -879,11 +879,8 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                     }
 
                     // getDuration() may still be C.TIME_UNSET right after a transition, and the
-                    // value is only logged. This local shadows the Date field endTime that the
-                    // skip key uses.
-                    long endTime = exoPlayer.getDuration();
-                    Log.i("VPA", "onMediaItemTransition : segmentCount " + segmentCount + " duration " + endTime);
-                    String mediaSegmentStartMessage = "Started watching " + exoPlayer.getMediaItemAt(exoPlayer.getCurrentMediaItemIndex()).localConfiguration.uri.toString();
+                    // value is only logged.
+                    Log.i("VPA", "onMediaItemTransition : segmentCount " + segmentCount + " duration " + exoPlayer.getDuration());
 
                 }
             }
