@@ -35,8 +35,8 @@ public class InstructionActivity extends MSAppCompatActivity {
                     tvInstructions.setText(R.string.instruction_two);
                     tvInstructions.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
                 } else if (clickCount >= 2) {
-                    Intent rotationIntent = new Intent(InstructionActivity.this, MediaSelectionActivity.class);
-                    startActivity(rotationIntent);
+                    Intent mediaSelectionIntent = new Intent(InstructionActivity.this, MediaSelectionActivity.class);
+                    startActivity(mediaSelectionIntent);
                 }
             }
 

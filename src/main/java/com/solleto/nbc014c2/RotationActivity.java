@@ -28,9 +28,9 @@ public class RotationActivity extends MSAppCompatActivity {
         setContentView(R.layout.activity_rotation);
 
         spRotation = findViewById(R.id.spRotation);
-        ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Globals.rotations);
-        adapter_state.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spRotation.setAdapter(adapter_state);
+        ArrayAdapter<String> rotationAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Globals.rotations);
+        rotationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spRotation.setAdapter(rotationAdapter);
         // A Spinner normally reports its initial selection, so SESSION usually receives the first
         // entry even when the user never opens the list.
         spRotation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

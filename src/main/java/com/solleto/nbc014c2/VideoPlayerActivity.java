@@ -78,7 +78,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
      * Length of the next pod timer in milliseconds; the pod branches overwrite it before each
      * timer is built.
      */
-    int skipDuration = 9;
+    int podTimerDuration = 9;
     /**
      * Percentage points taken off the progress wheel per one-second tick.
      */
@@ -126,11 +126,11 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
     void wrappedTimer() {
         startTime = new Date();
         isAd = true;
-        // The length is skipDuration in milliseconds with a one-second tick, so each counter in
-        // onTick moves by one per second. 60000 gives about 60 ticks and 75200 about 75. Set
-        // skipDuration, progressFactor and the countdown fields before calling, because the timer
-        // is built from them here.
-        cdt = new CountDownTimer(skipDuration, 1000) {
+        // The length is podTimerDuration in milliseconds with a one-second tick, so each counter
+        // in onTick moves by one per second. 60000 gives about 60 ticks and 75200 about 75. Set
+        // podTimerDuration, progressFactor and the countdown fields before calling, because the
+        // timer is built from them here.
+        cdt = new CountDownTimer(podTimerDuration, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Log.i("VPA", "onTick...");
@@ -604,7 +604,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                             case "TV1ALT":
                                 if(currentAdIndex == 1) {
                                     isSkippable = false;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -613,7 +613,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 }
                                 else if(currentAdIndex == 3) {
                                     isSkippable = false;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -622,7 +622,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 }
                                 else if(currentAdIndex == 5) {
                                     isSkippable = false;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -639,7 +639,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 if(currentAdIndex == 2) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -649,7 +649,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 else if(currentAdIndex == 4) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -659,7 +659,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 else if(currentAdIndex == 6) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -676,7 +676,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 if(currentAdIndex == 2) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -686,7 +686,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 else if(currentAdIndex == 4) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -696,7 +696,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 else if(currentAdIndex == 6) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -717,7 +717,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 if(currentAdIndex == 1) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -735,7 +735,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     // The TV4 middle pod runs 75200 ms, about 75 ticks. The
                                     // countdown starts at 76, and untilSkipDuration 66 unlocks
                                     // skip about 66 s in, leaving roughly 9 s of the pod.
-                                    skipDuration = 75200;
+                                    podTimerDuration = 75200;
                                     progressFactor = 1.3f;
                                     untilSkipDuration = 66;
                                     adDuration = 76;
@@ -746,7 +746,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 else if(currentAdIndex == 6) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -764,7 +764,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 if(currentAdIndex == 1) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -779,7 +779,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                     progress = 100;
                                     // The TV5 middle pod runs 90200 ms, 15 s longer than TV4's.
                                     // Skip unlocks at the same 66 s, leaving roughly 24 s.
-                                    skipDuration = 90200;
+                                    podTimerDuration = 90200;
                                     untilSkipDuration = 66;
                                     progressFactor = 1.1f;
                                     adDuration = 90;
@@ -790,7 +790,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 else if(currentAdIndex == 6) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -807,7 +807,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 if(currentAdIndex == 1) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -817,7 +817,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 else if(currentAdIndex == 3) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60000;
+                                    podTimerDuration = 60000;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -827,7 +827,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 else if(currentAdIndex == 5) {
                                     isSkippable = true;
                                     progress = 100;
-                                    skipDuration = 66000;
+                                    podTimerDuration = 66000;
                                     progressFactor = 1.6f;
                                     adDuration = 67;
                                     countDownDuration = 67;
@@ -844,7 +844,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 if(currentAdIndex == 1) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60;
+                                    podTimerDuration = 60;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -853,7 +853,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 } else if (currentAdIndex == 3) {
                                     isSkippable = false;
                                     progress = 100;
-                                    skipDuration = 60;
+                                    podTimerDuration = 60;
                                     progressFactor = 1.6f;
                                     adDuration = 60;
                                     countDownDuration = 60;
@@ -862,7 +862,7 @@ public class VideoPlayerActivity extends MSAppCompatActivity {
                                 } else if (currentAdIndex == 5) {
                                     isSkippable = true;
                                     progress = 100;
-                                    skipDuration = 66000;
+                                    podTimerDuration = 66000;
                                     progressFactor = 1.6f;
                                     adDuration = 67;
                                     countDownDuration = 67;
