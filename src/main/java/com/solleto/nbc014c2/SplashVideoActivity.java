@@ -101,9 +101,7 @@ public class SplashVideoActivity extends MSAppCompatActivity {
                 // STATE_ENDED is reached only because repeat mode is off and the playlist holds
                 // just the splash item.
                 if (playbackState == Player.STATE_ENDED){
-                    nextIntent = new Intent(SplashVideoActivity.this, MemberActivity.class);
-                    startActivity(nextIntent);
-                    finish();
+                    openMemberScreen();
                 }
             }
 
@@ -119,9 +117,7 @@ public class SplashVideoActivity extends MSAppCompatActivity {
             @Override
             public void onPlayerError(PlaybackException error) {
                 // A clip that can't play must not hold the viewer on the splash.
-                nextIntent = new Intent(SplashVideoActivity.this, MemberActivity.class);
-                startActivity(nextIntent);
-                finish();
+                openMemberScreen();
             }
         });
 
@@ -133,6 +129,13 @@ public class SplashVideoActivity extends MSAppCompatActivity {
         exoPlayer.play();
 
 
+    }
+
+    /** Leaves the splash for the member screen, when the clip ends or can't play. */
+    void openMemberScreen() {
+        nextIntent = new Intent(this, MemberActivity.class);
+        startActivity(nextIntent);
+        finish();
     }
 
     @Override
